@@ -115,7 +115,7 @@ public class MUSDMonitor {
 					" && execution(musd.runtime.lib.MUSDAspect.new(..))" + // static creation
 					" && target(musdAspect)",
 					argNames = "musdAspect")
-	void aspectStaticCreation(MUSDAspect musdAspect) {}
+	public static boolean aspectStaticCreation(MUSDAspect musdAspect) { return ajc$if_60(musdAspect); }
 
 	@After(value = "aspectStaticCreation(musdAspect)",
 			argNames = "musdAspect")
@@ -130,7 +130,7 @@ public class MUSDMonitor {
 					" && execution(musd.runtime.lib.MUSDAspect$ActiveMUSDAspect.new(..))" + // active aspect creation
 					" && target(activeMUSD)",
 					argNames = "activeMUSD")
-	void activeAspectCreation(ActiveMUSDAspect activeMUSD) {}
+	public static boolean activeAspectCreation(ActiveMUSDAspect activeMUSD) { return ajc$if_61(activeMUSD); }
 
 	@After(value = "activeAspectCreation(activeMUSD)",
 			argNames = "activeMUSD")
@@ -158,7 +158,7 @@ public class MUSDMonitor {
 					" && args(setLocations)" +
 					" && target(activeMUSD)",
 			argNames = "setLocations,activeMUSD")
-	void setCut(ArrayList<Integer> setLocations, ActiveMUSDAspect activeMUSD) {}
+	public static boolean setCut(ArrayList<Integer> setLocations, ActiveMUSDAspect activeMUSD) { return ajc$if_62(setLocations, activeMUSD); }
 
 	@After(value = "setCut(setLocations, activeMUSD)",
 			argNames = "setLocations,activeMUSD")
@@ -192,7 +192,7 @@ public class MUSDMonitor {
 					" && execution(void musd.runtime.lib.MUSDAspect$ActiveMUSDAspect.completion())" + // active completion
 					" && target(activeMUSD)",
 			argNames = "activeMUSD")
-	void activeCompleted(ActiveMUSDAspect activeMUSD) {}
+	public static boolean activeCompleted(ActiveMUSDAspect activeMUSD) { return ajc$if_63(activeMUSD); }
 
 	@After(value = "activeCompleted(activeMUSD)",
 			argNames = "activeMUSD")
