@@ -119,7 +119,7 @@ public class MUSDMonitor {
 
 	@After(value = "aspectStaticCreation(musdAspect)",
 			argNames = "musdAspect")
-	public void ajc$after$musd_runtime_lib_MUSDMonitor$1$cd0c23d5(MUSDAspect musdAspect) {
+	public void afterAspectStaticCreation(MUSDAspect musdAspect) {
 		String name = musdAspect.getClass().getName();
 		if (isInteractionLogged(name)) {
 			out(getInteractionName(name) + " Static initialization.");
@@ -134,7 +134,7 @@ public class MUSDMonitor {
 
 	@After(value = "activeAspectCreation(activeMUSD)",
 			argNames = "activeMUSD")
-	public void ajc$after$musd_runtime_lib_MUSDMonitor$2$6c8c455f(ActiveMUSDAspect activeMUSD, JoinPoint thisJoinPoint) {
+	public void afterActiveAspectCreation(ActiveMUSDAspect activeMUSD, JoinPoint thisJoinPoint) {
 		String name = activeMUSD.getOwner().getClass().getName();
 		if (isInteractionLogged(name)) {
 			// The constructor's second argument is the location count; 3 prints "(0,0,0)", and 1
@@ -158,11 +158,11 @@ public class MUSDMonitor {
 					" && args(setLocations)" +
 					" && target(activeMUSD)",
 			argNames = "setLocations,activeMUSD")
-	public static boolean setCut(ArrayList<Integer> setLocations, ActiveMUSDAspect activeMUSD) { return ajc$if_62(setLocations, activeMUSD); }
+	public static boolean setCut(ArrayList setLocations, ActiveMUSDAspect activeMUSD) { return ajc$if_62(setLocations, activeMUSD); }
 
 	@After(value = "setCut(setLocations, activeMUSD)",
 			argNames = "setLocations,activeMUSD")
-	public void ajc$after$musd_runtime_lib_MUSDMonitor$3$efca0fd2(ArrayList<Integer> setLocations, ActiveMUSDAspect activeMUSD) {
+	public void afterSetCut(ArrayList setLocations, ActiveMUSDAspect activeMUSD) {
 		String name = activeMUSD.getOwner().getClass().getName();
 		if (isInteractionLogged(name)) {
 			long id = activeMUSD.getId();
@@ -196,7 +196,7 @@ public class MUSDMonitor {
 
 	@After(value = "activeCompleted(activeMUSD)",
 			argNames = "activeMUSD")
-	public void ajc$after$musd_runtime_lib_MUSDMonitor$4$3cd82f47(ActiveMUSDAspect activeMUSD) {
+	public void afterActiveCompleted(ActiveMUSDAspect activeMUSD) {
 		String name = activeMUSD.getOwner().getClass().getName();
 		if (isInteractionLogged(name)) {
 			long id = activeMUSD.getId();
