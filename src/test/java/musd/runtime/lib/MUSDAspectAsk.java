@@ -12,7 +12,7 @@ public class MUSDAspectAsk extends MUSDAspect {
 	static final int ANSWER = 2;
 
 	/** The copies that the last getCutState went through. */
-	final List<ActiveMUSDAspect> copies = new ArrayList<ActiveMUSDAspect>();
+	private final List<ActiveMUSDAspect> copies = new ArrayList<ActiveMUSDAspect>();
 
 	MUSDAspectAsk() {
 		numberOfLifeLines = 2;
