@@ -46,6 +46,7 @@ public class MUSDMonitor {
 			try {
 				FileInputStream in = new FileInputStream(PROPERTIES_FILE_NAME);
 				properties.load(in);
+				in.close();
 
 				// A missing or non-numeric monitorLevel throws NumberFormatException, caught below
 				// as level 0.
@@ -68,6 +69,7 @@ public class MUSDMonitor {
 				monitorLevel = 0;
 			}
 			catch (Exception e) {
+				monitorLevel = 0;
 				e.printStackTrace();
 			}
 		}
