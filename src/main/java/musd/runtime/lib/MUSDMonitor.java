@@ -11,7 +11,6 @@ import java.util.Properties;
 import musd.runtime.lib.MUSDAspect.ActiveMUSDAspect;
 
 import org.aspectj.lang.JoinPoint;
-import org.aspectj.lang.NoAspectBoundException;
 import org.aspectj.lang.annotation.After;
 import org.aspectj.lang.annotation.Aspect;
 import org.aspectj.lang.annotation.Pointcut;
@@ -30,10 +29,6 @@ public class MUSDMonitor {
 	private static PrintWriter out;
 	private static String[] toMonitorInterations;
 	private static boolean append = true;
-	private static Throwable initFailureCause;
-
-	static { try { postClinit(); } catch (Throwable e) { initFailureCause = e; }
-	}
 
 	/**
 	 * Reads musdmonitor.properties from the working directory; without it, monitorLevel stays 0
@@ -258,43 +253,4 @@ public class MUSDMonitor {
 		}
 	}
 
-	/**
-	 * A per-JVM singleton aspect.
-	 */
-	public static MUSDMonitor ajc$perSingletonInstance;
-
-	/**
-	 * Get the singleton aspect bound to this program's execution.
-	 *
-	 * @return the singleton aspect bound to this program's execution.
-	 *
-	 * @throws org.aspectj.lang.NoAspectBoundException
-	 *             if the singleton aspect is not bound to this program's
-	 *             execution.
-	 */
-	public static MUSDMonitor aspectOf() {
-		// Null here means the constructor threw during class initialization.
-		if (ajc$perSingletonInstance == null) {
-			throw new NoAspectBoundException("musd_runtime_lib_MUSDMonitor",
-					initFailureCause);
-		}
-
-		return ajc$perSingletonInstance;
-	}
-
-	/**
-	 * Determine whether the singleton aspect has been instantiated yet or not.
-	 *
-	 * @return true if the aspect has been instantiated; otherwise false.
-	 */
-	public static boolean hasAspect() {
-		return (ajc$perSingletonInstance != null);
-	}
-
-	/**
-	 * Creates the singleton aspect instance during class initialization.
-	 */
-	private static void postClinit() {
-		ajc$perSingletonInstance = new MUSDMonitor();
-	}
 }
