@@ -106,13 +106,13 @@ public class MUSDMonitor {
 	}
 
 	/**
-	 * if() is decided by ajc$if_60, so this advice runs only while monitorLevel > 0.
+	 * if() is decided by the body, so the advice runs only while monitorLevel > 0.
 	 */
 	@Pointcut(value = "if()" +
 					" && execution(musd.runtime.lib.MUSDAspect.new(..))" + // static creation
 					" && target(musdAspect)",
 					argNames = "musdAspect")
-	public static boolean aspectStaticCreation(MUSDAspect musdAspect) { return ajc$if_60(musdAspect); }
+	public static boolean aspectStaticCreation(MUSDAspect musdAspect) { return monitorLevel > 0; }
 
 	@After(value = "aspectStaticCreation(musdAspect)",
 			argNames = "musdAspect")
@@ -127,7 +127,7 @@ public class MUSDMonitor {
 					" && execution(musd.runtime.lib.MUSDAspect$ActiveMUSDAspect.new(..))" + // active aspect creation
 					" && target(activeMUSD)",
 					argNames = "activeMUSD")
-	public static boolean activeAspectCreation(ActiveMUSDAspect activeMUSD) { return ajc$if_61(activeMUSD); }
+	public static boolean activeAspectCreation(ActiveMUSDAspect activeMUSD) { return monitorLevel > 0; }
 
 	@After(value = "activeAspectCreation(activeMUSD)",
 			argNames = "activeMUSD")
@@ -155,7 +155,7 @@ public class MUSDMonitor {
 					" && args(setLocations)" +
 					" && target(activeMUSD)",
 			argNames = "setLocations,activeMUSD")
-	public static boolean setCut(ArrayList setLocations, ActiveMUSDAspect activeMUSD) { return ajc$if_62(setLocations, activeMUSD); }
+	public static boolean setCut(ArrayList setLocations, ActiveMUSDAspect activeMUSD) { return monitorLevel > 0; }
 
 	@After(value = "setCut(setLocations, activeMUSD)",
 			argNames = "setLocations,activeMUSD")
@@ -189,7 +189,7 @@ public class MUSDMonitor {
 					" && execution(void musd.runtime.lib.MUSDAspect$ActiveMUSDAspect.completion())" + // active completion
 					" && target(activeMUSD)",
 			argNames = "activeMUSD")
-	public static boolean activeCompleted(ActiveMUSDAspect activeMUSD) { return ajc$if_63(activeMUSD); }
+	public static boolean activeCompleted(ActiveMUSDAspect activeMUSD) { return monitorLevel > 0; }
 
 	@After(value = "activeCompleted(activeMUSD)",
 			argNames = "activeMUSD")
@@ -212,45 +212,4 @@ public class MUSDMonitor {
 		out.println(s);
 		out.flush();
 	}
-
-	/**
-	 * The ajc$if_ methods back the if() tests of the four pointcuts; all share the monitorLevel >
-	 * 0 switch.
-	 */
-	public static final boolean ajc$if_60(MUSDAspect musdAspect) {
-		if (monitorLevel > 0) {
-			return true;
-		}
-		else {
-			return false;
-		}
-	}
-
-	public static final boolean ajc$if_61(ActiveMUSDAspect activeMUSD) {
-		if (monitorLevel > 0) {
-			return true;
-		}
-		else {
-			return false;
-		}
-	}
-
-	public static final boolean ajc$if_62(ArrayList<Integer> setLocations, ActiveMUSDAspect activeMUSD) {
-		if (monitorLevel > 0) {
-			return true;
-		}
-		else {
-			return false;
-		}
-	}
-
-	public static final boolean ajc$if_63(ActiveMUSDAspect activeMUSD) {
-		if (monitorLevel > 0) {
-			return true;
-		}
-		else {
-			return false;
-		}
-	}
-
 }
