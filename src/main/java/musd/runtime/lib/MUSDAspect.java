@@ -68,7 +68,7 @@ public abstract class MUSDAspect {
 		//for each active MUSD change the next cut if possible
 		ActiveMUSDAspect curCopy;
 		for (int i = 0; i < activeMUSDArray.size(); i++) {
-			curCopy = (ActiveMUSDAspect) activeMUSDArray.get(i);
+			curCopy = activeMUSDArray.get(i);
 			changeActiveMUSDCutState(musdMethod, sourceObject, targetObject, curCopy, args);
 		}
 
@@ -90,7 +90,7 @@ public abstract class MUSDAspect {
 		//for each active MUSD change the next cut if possible
 		ActiveMUSDAspect curCopy;
 		for (int i = 0; i < activeMUSDArray.size(); i++) {
-			curCopy = (ActiveMUSDAspect) activeMUSDArray.get(i);
+			curCopy = activeMUSDArray.get(i);
 			changeActiveMUSDCutState(musdMethod, sourceObject, targetObject, curCopy, args);
 		}
 
@@ -109,7 +109,7 @@ public abstract class MUSDAspect {
 	public void getCutState(MUSDMethodSet ME, MUSDMethodSet EE, MUSDMethodSet CV, MUSDMethodSet HV) {
 		ActiveMUSDAspect curCopy;
 		for (int i = 0; i < activeMUSDArray.size(); i++) {
-			curCopy = (ActiveMUSDAspect) activeMUSDArray.get(i);
+			curCopy = activeMUSDArray.get(i);
 			getActiveMUSDCutState(ME, EE, CV, HV, curCopy);
 		}
 	}
@@ -326,8 +326,8 @@ public abstract class MUSDAspect {
 			
 			// With a limit of 2, successive calls return true, true, then false (resetting the
 			// counter to 0), then true again.
-			int max = ((Integer)constantLoopsLimits.get(loopNumber)).intValue();
-			int cur = ((Integer)loopsCounter.get(loopNumber)).intValue();
+			int max = constantLoopsLimits.get(loopNumber).intValue();
+			int cur = loopsCounter.get(loopNumber).intValue();
 			
 			if(cur == max){
 				//reset the counter and return false
