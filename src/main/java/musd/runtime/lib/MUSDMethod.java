@@ -11,11 +11,6 @@ public class MUSDMethod {
 	public int messageID;
 
 	public MUSDMethod(Object sourceObject, Object targetObject, int messageId, ArrayList argList){
-		this.sourceInstance = null;
-		this.targetInstance = null;
-		this.messageID = -1;
-		this.args = null;
-
 		this.sourceInstance = sourceObject;
 		this.targetInstance = targetObject;
 		this.messageID = messageId;
